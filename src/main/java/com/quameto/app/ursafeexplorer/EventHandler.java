@@ -1739,6 +1739,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				createDirs = sFileOut.substring(0, sFileOut.lastIndexOf("/"));
 	            (new File(createDirs)).mkdirs();
+	            if (old_file.endsWith("/")) {
+	            	return retorno; // a folder entry only makes its folder
+	            }
 	            
 				File fFileOut = new File(sFileOut);
 				if (fFileOut.exists()) {
