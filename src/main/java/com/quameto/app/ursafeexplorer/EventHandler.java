@@ -2438,7 +2438,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		
 					cipher.update(content, 0, BUFFER, content);
 		
-					if (fileSizeToDecrypt > BUFFER) {
+					if (fileSizeToDecrypt >= BUFFER) {
 						out.write(content, 0, bytesRead); 
 						byteWrite += BUFFER; 
 						counters[0] = (int)byteWrite / KB;

@@ -278,7 +278,7 @@ public class AesCtrCrypt {
 				ivSpec = new IvParameterSpec(savedNonce);
 				cipher.update(text, 0, BUFFER, text);
 				if(fileSizeToDecrypt <= BUFFER) {
-					out.write(text,0,(((int)fileSizeToDecrypt /16)*16)+16-fileSizeDiff);
+					out.write(text,0,(int)fileSizeToDecrypt);
 					break;
 				}
 				out.write(text,0,bytesRead);				
