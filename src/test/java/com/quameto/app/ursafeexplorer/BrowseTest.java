@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quameto.app.ursafeexplorer.library.R;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BrowseTest extends AppTestBase {
 
@@ -99,6 +102,24 @@ public class BrowseTest extends AppTestBase {
 		org.robolectric.shadows.ShadowDialog.reset();
 		launch();
 		assertNull(dialog());
+	}
+
+	@Test
+	public void helpButtonShowsTheHelpPageWithAMailLink() throws Exception {
+		launch();
+		click(R.id.help_button);
+		WebView page = (WebView) dialog().findViewById(R.id.tv_help_text);
+		assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+		String html = new String(readAll(main.getAssets().open("help.html")), "UTF-8");
+		Matcher mailto = Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(html);
+		assertTrue(mailto.find());
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, mailto.group(1));
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(mailto.group(1).substring(7), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("URSafe Explorer - V1.2.1"));
 	}
 
 	@Test

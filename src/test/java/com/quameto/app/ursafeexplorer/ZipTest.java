@@ -1,6 +1,5 @@
 package com.quameto.app.ursafeexplorer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,20 +138,9 @@ public class ZipTest extends AppTestBase {
 		File pack = new File(home, "dest/pack.zip");
 		assertEquals(Arrays.asList("a.txt", "dir/", "dir/inner.txt"), entries(pack));
 		ZipFile zipFile = new ZipFile(pack);
-		assertEquals("inner", new String(readAll(zipFile, "dir/inner.txt"), "UTF-8"));
+		assertEquals("inner", new String(readAll(zipFile.getInputStream(zipFile.getEntry("dir/inner.txt"))), "UTF-8"));
 		zipFile.close();
 		assertTrue(rows().contains("pack.zip"));
-	}
-
-	private static byte[] readAll(ZipFile zipFile, String entry) throws Exception {
-		java.io.InputStream in = zipFile.getInputStream(zipFile.getEntry(entry));
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	@Test
