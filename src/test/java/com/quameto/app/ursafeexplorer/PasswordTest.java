@@ -75,8 +75,12 @@ public class PasswordTest extends AppTestBase {
 		assertFalse(EventHandler.isPasswordValidated());
 		assertEquals("Logon", logonButton());
 
-		shadowOf(main).clickMenuItem(MENU_BACKUP_PWD);
-		assertEquals("*** Protected Operation ***\n\r*** Logon first ***", ShadowToast.getTextOfLatestToast());
+		for (int item : new int[] { MENU_BACKUP_PWD, MENU_RESTORE_PWD, MENU_NEW_PASSWORD }) {
+			ShadowToast.reset();
+			shadowOf(main).clickMenuItem(item);
+			assertEquals("*** Protected Operation ***\n\r*** Logon first ***", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(new File(home, "Quameto").exists());
 
 		logon("wrong-password");
 		assertEquals(string(R.string.msg_senha_invalida), ShadowToast.getTextOfLatestToast());
