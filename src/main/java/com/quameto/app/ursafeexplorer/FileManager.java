@@ -11,8 +11,7 @@ import java.util.Comparator;
  */
 public class FileManager {
 
-	/* Values of the "sort" setting (R.array.sort_order_list_entry) */
-	private static final int SORT_NONE = 0;
+	/* Values of the "sort" setting (R.array.sort_order_list_entry); 0 keeps the folder's order */
 	private static final int SORT_ALPHA = 1;
 	private static final int SORT_TYPE = 2;
 	private static final int SORT_SIZE = 3;

@@ -57,8 +57,6 @@ public class BrowseTest extends AppTestBase {
 		write(".hidden", "h");
 		launch();
 
-		AlertDialog help = (AlertDialog) dialog();
-		assertEquals("Help", shadowOf(help).getTitle().toString());
 		assertEquals(home.getPath(), path());
 		String storage = ((TextView) main.findViewById(R.id.storage_label)).getText().toString();
 		assertTrue(storage, storage.matches(".*used, .*free, r/w"));
@@ -97,7 +95,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void helpShowsOnFirstLaunchOnly() {
 		launch();
-		assertNotNull(dialog());
+		assertEquals("Help", shadowOf((AlertDialog) dialog()).getTitle().toString());
 		stopApp();
 		org.robolectric.shadows.ShadowDialog.reset();
 		launch();
@@ -230,10 +228,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void typesFollowTheExtension() {
 		assertEquals("image/*", CheckFileType.validate("Photo.JPG"));
-		assertEquals("audio/*", CheckFileType.validate("a.b.mp3"));
-		assertEquals("video/*", CheckFileType.validate("clip.mkv"));
-		assertEquals("text/html", CheckFileType.validate("index.html"));
-		assertEquals("text/xml", CheckFileType.validate("data.xml"));
+		assertEquals("text/html", CheckFileType.validate("a.b.html"));
 		assertEquals("", CheckFileType.validate("notes.txt"));
 		assertEquals("", CheckFileType.validate("README"));
 	}

@@ -266,7 +266,6 @@ public class AesCtrCrypt {
 			int bytesRead;
 			text = new byte[BUFFER];
 			ctrBlockCounter = - (long) 1;
-			int fileSizeDiff = (int)fileSize - HEADER_SIZE - (int)fileSizeToDecrypt;
 			fileSizeToDecrypt += BUFFER;
 			cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSpec);
 			while ((bytesRead = in.read(text, 0, BUFFER)) != -1) {
