@@ -26,6 +26,7 @@ import com.quameto.app.ursafeexplorer.util.ImageCache;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +203,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imagesShowThumbnailsFromTheCaches() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(92, 46, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);

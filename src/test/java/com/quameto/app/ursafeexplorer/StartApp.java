@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,10 @@ public class StartApp {
 		File home = folder.isEmpty() ? Files.createTempDirectory("home").toFile() : new File(folder);
 		ShadowEnvironment.setExternalStorageDirectory(home.getAbsoluteFile().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The host's part: StatFs reads the folder's real size and free space, in its blocks.
+		ShadowStatFs.registerStats(home.getAbsoluteFile(), (int) (home.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (home.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (home.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
