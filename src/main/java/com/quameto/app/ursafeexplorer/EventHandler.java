@@ -802,6 +802,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		            public void onClick(View v) {
 		            	if (rename_input.getText().length() < 1) {
 		            		renDialog.dismiss();
+		            		return;
 		            	}
 
 		            	if (mFileMang.renameTarget(mFileMang.getCurrentDir() + "/" + mFileName, rename_input.getText().toString()) == 0) {
@@ -1403,7 +1404,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				break;
 			case DELETE_TYPE:
 				for (int i=0; i<len; i++) {
-					delete_rtn = deleteTarget(params[i]);
+					if (deleteTarget(params[i]) != 0) {
+						delete_rtn = -1;
+					}
 				}
 				break;
 			case COPY_TYPE:
@@ -1414,7 +1417,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					} else {
 						copy_rtn = privCopyToDirectory(params[i], params[0]);
 					}
-					if (deleteAfterCopy) { 
+					if (deleteAfterCopy && copy_rtn == 0) { 
 						deleteTarget(params[i]);
 					}
 				}
@@ -1424,8 +1427,8 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					if (firstCall) {
 						firstCall = false;
 						unzip_rtn = unzipToDirectory(params[i], params[0]);
-					} else {
-						unzip_rtn = privUnzipToDirectory(params[i], params[0]);
+					} else if (privUnzipToDirectory(params[i], params[0]) != 0) {
+						unzip_rtn = -1;
 					}
 				}
 				break;
@@ -1438,7 +1441,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 						zip_rtn = privZipToDirectory(params[i], params[0]);
 					}
 				}
-				zip_rtn = privZipToDirectoryClose();
+				if (privZipToDirectoryClose() != 0) {
+					zip_rtn = -1;
+				}
 				break;
 			case ENCRYPT_TYPE:
 				for (int i=1; i < len; i++) {
@@ -1448,7 +1453,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					} else {
 						encrypt_rtn = privEncryptToDirectory(params[i], params[0]);
 					}
-					if (deleteAfterEncrypt) { 
+					if (deleteAfterEncrypt && encrypt_rtn == 0) { 
 						deleteTarget(params[i]);
 					}
 				}
@@ -1461,7 +1466,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					} else {
 						decrypt_rtn = privDecryptToDirectory(params[i], params[0]);
 					}
-					if (deleteAfterDecrypt) { 
+					if (deleteAfterDecrypt && decrypt_rtn == 0) { 
 						deleteTarget(params[i]);
 					}
 				}
@@ -1737,6 +1742,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				} else {
 					sFileOut = to_dir + "/" + old_file;
 				}
+				try {
+					if (!new File(sFileOut).getCanonicalPath().startsWith(fileNewDir.getCanonicalPath() + File.separator)) {
+						return -1; // an entry may not leave the target folder
+					}
+				} catch (IOException e) {
+					return -1;
+				}
 				createDirs = sFileOut.substring(0, sFileOut.lastIndexOf("/"));
 	            (new File(createDirs)).mkdirs();
 	            if (old_file.endsWith("/")) {
@@ -1764,8 +1776,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				filesUnziped++;	
 				counters[2] = filesUnziped;
 
+				ZipFile zipFile = null;
 				try {
-					ZipFile zipFile = new ZipFile(Main.getCurrentZipFile());
+					zipFile = new ZipFile(Main.getCurrentZipFile());
 					ZipEntry zipEntry = zipFile.getEntry(old_file);
 				
 					if (zipFile != null && zipEntry != null) {
@@ -1795,6 +1808,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 						}
 						if (bisOpened) {
 							bis.close();
+						}
+						if (zipFile != null) {
+							zipFile.close();
 						}
 						byteWrite = 0;
 					} catch (IOException e) {
@@ -1847,7 +1863,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		
 		protected int privZipToDirectory(String old_file, String to_dir) {
 			ZipEntry entry; 
-			BufferedInputStream fInStream;
+			BufferedInputStream fInStream = null;
 			int retorno = -1;
 			String filePath;
 			String dirlist[];
@@ -1900,6 +1916,11 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				retorno = 0;
 			}catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (fInStream != null) fInStream.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			return retorno;
@@ -1915,10 +1936,10 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 
 		protected int privCopyToDirectory(final String old_file, final String to_dir) {
 
-			FileInputStream fis;
+			FileInputStream fis = null;
 			File cp_file;
 			
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			String file_name;
 			String file_extension;
 			int file_version;
@@ -1987,6 +2008,12 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				} catch (IOException e) {
 					Log.error("IOException ", e.getMessage());
 					return -1;
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (fis != null) fis.close();
+					} catch (IOException e) {
+					}
 				}
 				MediaStoreUtil.refresh(mContext, cp_file.getAbsolutePath(), null); 
 			} else if (old.isDirectory() && old.canRead() &&
@@ -2002,9 +2029,11 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 
 				for (int i = 0; i < currentIndex; i++) { 
-					privCopyToDirectory(old_file + "/" + file_list[i], newPath);
+					if (privCopyToDirectory(old_file + "/" + file_list[i], newPath) != 0) {
+						retorno = -1;
+					}
 				}
-			} else if (!newDir.canWrite()) {
+			} else if (!old.canRead() || !newDir.canWrite()) {
 				retorno = -1;
 			}
 
@@ -2129,7 +2158,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 
 				for (int i = 0; i < currentIndex; i++) { 
-					privEncryptToDirectory(old_file + "/" + file_list[i], newPath);
+					if (privEncryptToDirectory(old_file + "/" + file_list[i], newPath) != 0) {
+						retorno = -1;
+					}
 				}
 			} else if (!old.canRead() || !temp_dir.canWrite()) {
 				retorno = -1;
@@ -2354,7 +2385,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 
 				for (int i = 0; i < currentIndex; i++) { 
-					retorno = privDecryptToDirectory(old_file + "/" + file_list[i], newPath);
+					if (privDecryptToDirectory(old_file + "/" + file_list[i], newPath) != 0) {
+						retorno = -1;
+					}
 				}
 			} else if (!old.canRead() || !temp_dir.canWrite()) {
 				retorno = -1;
@@ -2507,11 +2540,12 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 
 	    protected boolean getOriginalFileExtension(String inputName) {
 			boolean fault = false;
+			InputStream in = null;
 
 			try {
 				/* Extracts the original extension from file */
 			    File inputFile = new File(inputName);
-		    	InputStream in = new FileInputStream(inputFile);
+		    	in = new FileInputStream(inputFile);
 
 		    	byte[] none = new byte[12];
 
@@ -2526,9 +2560,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				} else {
 					fileExtension = fileExtension.substring(0, fileExtension.indexOf(" ")); 
 				}
-				in.close();
 			} catch (IOException e) {
 				fault = true;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}			
 			return fault;
 		}

@@ -1369,8 +1369,18 @@ public class Main extends Activity {
 															// not found ask
 															// for specific
 															// type
-															txtIntent.setType("text/*");
-															startActivity(txtIntent);
+															txtIntent.setDataAndType(
+																	Uri.fromFile(myFile),
+																	"text/*");
+															try {
+																startActivity(txtIntent);
+															} catch (ActivityNotFoundException e2) {
+																Toast.makeText(
+																		this,
+																		"Sorry, couldn't find a text viewer",
+																		Toast.LENGTH_SHORT)
+																		.show();
+															}
 														}
 													}
 												} else {

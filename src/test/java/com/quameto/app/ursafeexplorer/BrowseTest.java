@@ -179,6 +179,8 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		tap("a.pdf");
 		assertEquals("Sorry, couldn't find a pdf viewer", ShadowToast.getTextOfLatestToast());
+		tap("a.log");
+		assertEquals("Sorry, couldn't find a text viewer", ShadowToast.getTextOfLatestToast());
 		tap("a.xyz");
 		assertEquals("Sorry, couldn't find anything to open a.xyz", ShadowToast.getTextOfLatestToast());
 	}
@@ -224,6 +226,18 @@ public class BrowseTest extends AppTestBase {
 		idle();
 		ImageCache ic = ImageCache.getInstance(main);
 		assertNotNull(ic.getBitmapFromMemCache(photo.getPath()));
+		assertNotNull(((ImageView) row.findViewById(R.id.row_image)).getDrawable());
+	}
+
+	@Test
+	public void imagesShowWhenTheDiskCacheCannotOpen() throws Exception {
+		// A file where the app's folder belongs leaves no place for the disk cache.
+		write("AcmeApps", "a file");
+		write("pics/photo.png", "x");
+		launch();
+		tap("pics");
+		View row = rowView("photo.png");
+		idle();
 		assertNotNull(((ImageView) row.findViewById(R.id.row_image)).getDrawable());
 	}
 

@@ -3,6 +3,7 @@ package com.quameto.app.ursafeexplorer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import com.quameto.app.ursafeexplorer.util.AesCtrCrypt;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Random;
@@ -99,6 +103,20 @@ public class CryptTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFileThatFailsToDecryptIsKept() throws Exception {
+		write("a.txt", "hello");
+		launchLoggedOn();
+		crypt(R.id.hidden_encrypt, "a.txt");
+		RandomAccessFile file = new RandomAccessFile(new File(home, "a.ursx"), "rw");
+		file.setLength(40);
+		file.close();
+
+		crypt(R.id.hidden_decrypt, "a.ursx");
+		assertEquals("File decryption failed !", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(home, "a.ursx").exists());
+	}
+
+	@Test
 	public void roundTripKeepsEverySize() throws Exception {
 		int[] sizes = { 0, 1, 16, 131072, 131077 };
 		for (int size : sizes) {
@@ -129,5 +147,14 @@ public class CryptTest extends AppTestBase {
 			AesCtrCrypt.decrypt(to.getPath(), back.getPath());
 			assertArrayEquals("size " + size, bytes(size), Files.readAllBytes(back.toPath()));
 		}
+		File plain = write("plain.txt", "not encrypted");
+		assertThrows(IOException.class, () -> AesCtrCrypt.decrypt(plain.getPath(), plain.getPath() + ".out"));
+		InputStream broken = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("read error");
+			}
+		};
+		assertThrows(IOException.class, () -> AesCtrCrypt.encrypt(5, "txt", broken, new ByteArrayOutputStream()));
 	}
 }

@@ -63,6 +63,9 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(string(R.string.msg_senha_tamanho_formato_invalida), ShadowToast.getTextOfLatestToast());
 		newPassword("longenough1", "longenough2");
 		assertEquals(string(R.string.msg_senha_nao_confere), ShadowToast.getTextOfLatestToast());
+		// Eight accented letters take 16 bytes: more than a stored block holds.
+		newPassword("\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9", "\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9");
+		assertEquals(string(R.string.msg_error_writing_pwd), ShadowToast.getTextOfLatestToast());
 		assertFalse(EventHandler.isPasswordValidated());
 		assertFalse(stored.exists());
 

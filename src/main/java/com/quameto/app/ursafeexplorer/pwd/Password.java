@@ -413,6 +413,10 @@ public class Password {
     	try {
     		byte[] clearByte = userPwd.getBytes("UTF-8");
 			wPassword = AESEncryptDecrypt.pbeEncryptByte(progName, clearByte);
+			// each password takes one 16-byte block of the file: a longer one can't be stored
+			if (wPassword.length != pwdSize) {
+				return result;
+			}
 		} catch (UnsupportedEncodingException e) {
 			Log.debug("Password", "writePassword: UnsupportedEncodingException. " + e.getMessage());
 			return result;
@@ -450,8 +454,9 @@ public class Password {
     		backupDir.mkdirs();
     	}
     	
+    	FileInputStream fis = null;
     	try{
-    		FileInputStream fis = pContext.openFileInput(pwdFile);
+    		fis = pContext.openFileInput(pwdFile);
     		FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + SharedPrefs.getBackupLoc() + "/backup.pwd");
     		int fileSize = fis.available();
     		passwordList = new byte[fileSize];
@@ -469,6 +474,11 @@ public class Password {
     		Log.debug("Password", "backupPassword: IOException. " + e2.getMessage());
     		Toast.makeText(pContext, "Password Backup Error!", Toast.LENGTH_LONG).show();
     		return false;
+    	} finally {
+    		try {
+    			if (fis != null) fis.close();
+    		} catch (IOException e3) {
+    		}
     	}
     	
     	Toast.makeText(pContext, "Password Backup completed.", Toast.LENGTH_LONG).show();

@@ -201,6 +201,7 @@ public class AesCtrCrypt {
 				}
 		}
 			catch (Exception e) {
+				throw e;
 			}
 	}
 
@@ -285,6 +286,7 @@ public class AesCtrCrypt {
 			cipher.doFinal(text, 0);
 		} 
 		catch (Exception e) {
+			throw e;
 		}
 	}
 }

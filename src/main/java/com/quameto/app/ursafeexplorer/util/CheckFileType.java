@@ -1,6 +1,7 @@
 package com.quameto.app.ursafeexplorer.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -11,7 +12,7 @@ import java.util.Map;
 public class CheckFileType {
 
     public static String validate(String filename) {
-        filename = filename.toLowerCase();
+        filename = filename.toLowerCase(Locale.ENGLISH);
         int pos = filename.lastIndexOf(".");
         String ExtentionReturn = "";
         if (pos == -1) {

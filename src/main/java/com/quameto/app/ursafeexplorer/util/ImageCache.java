@@ -19,6 +19,7 @@ import com.quameto.app.ursafeexplorer.ui.ViewHolder;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -176,7 +177,7 @@ public class ImageCache {
 		if ( diskCache == null || diskCache.isClosed() ) {
 			try {
 				// Opening fails on an I/O error or on a non-positive argument; either way
-				// diskCache stays as it was, possibly null, and later disk cache calls will fail.
+				// diskCache stays as it was, possibly null, and the disk cache calls then skip it.
 				diskCache = DiskLruCache.open(new File(diskCachePath), appVersion, valueCount, bytesMaxSize);
 				Log.debug(TAG, "Disk Cache opened.");
 			} catch (IOException e) {
@@ -208,11 +209,15 @@ public class ImageCache {
 		// open disk cache editor, to write on the disk cache
 		key = createDiskCacheKey(key);
 		DiskLruCache.Editor editor = null;
+		if (diskCache == null)
+			return;
 		
 		try {
 			editor = diskCache.edit(key);
 			if (editor != null) {
-				boolean result = bitmap.compress(compressFormat, compressQuality, editor.newOutputStream(0));
+				OutputStream out = editor.newOutputStream(0);
+				boolean result = bitmap.compress(compressFormat, compressQuality, out);
+				out.close();
 				if (result) {
 					editor.commit();
 					diskCache.flush();
@@ -241,6 +246,8 @@ public class ImageCache {
 		Bitmap bitmap = null;
 		
 		String myKey = createDiskCacheKey(key);
+		if (diskCache == null)
+			return bitmap;
 		
 		try {
 			snapshot = diskCache.get(myKey);
@@ -250,8 +257,10 @@ public class ImageCache {
 			InputStream in = snapshot.getInputStream(0);
 			bitmap = BitmapFactory.decodeStream(in);
 			
-			if (bitmap == null)
+			if (bitmap == null) {
+				snapshot.close();
 				return null;
+			}
 			
 		} catch (IOException e) {
 			Log.error(TAG +".getBitmapFromDiskCache", "Error getting Bitmap from Disk Cache. " + e);
@@ -268,8 +277,7 @@ public class ImageCache {
 			return null;
 		}
 		
-		// The snapshot is closed only when the bitmap decodes; the early returns above leave it
-		// open.
+		// The snapshot is closed here when the bitmap decodes, and above when it doesn't.
 		if (snapshot != null)
 			snapshot.close();
 		
@@ -428,6 +436,8 @@ public class ImageCache {
 			// Search start on the root directory
 			String dir = Environment.getExternalStorageDirectory().getAbsolutePath();   
 			DiskLruCache.Snapshot snapshot = null;
+			if (diskCache == null)
+				return null;
 			
 			searchFiles(dir);
 			
@@ -439,6 +449,8 @@ public class ImageCache {
 				String myKey=createDiskCacheKey(imagePath);
 				
 				try {
+					if (snapshot != null)
+						snapshot.close();
 					snapshot = diskCache.get(myKey);
 					if (snapshot == null) {
 						myBitmap = readImage(imagePath);
@@ -462,7 +474,7 @@ public class ImageCache {
 				} 
 			}
 
-			// Only the last snapshot returned in the loop is closed here.
+			// The loop closes each snapshot before it takes the next; the last one is closed here.
 			if (snapshot != null)
 				snapshot.close();
 			
@@ -517,9 +529,9 @@ public class ImageCache {
 				if (name.startsWith("."))
 					continue;
 				
-				// Matching ignores case and covers .jpg, .jpeg, .png, .giff and .tiff only.
+				// Matching ignores case and covers .jpg, .jpeg, .png, .gif and .tiff only.
 				if (name.toLowerCase().endsWith(".jpg") || name.toLowerCase().endsWith(".jpeg") ||
-						name.toLowerCase().endsWith(".png") || name.toLowerCase().endsWith(".giff") ||
+						name.toLowerCase().endsWith(".png") || name.toLowerCase().endsWith(".gif") ||
 						name.toLowerCase().endsWith(".tiff")	) {
 					filePaths.add(check.getAbsolutePath());
 				}

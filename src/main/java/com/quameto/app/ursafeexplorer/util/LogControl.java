@@ -39,9 +39,11 @@ public class LogControl {
 	//
 	public static void writeTo(String pLocal) {
 
-		// save our PrintStream object.   
-		cStdOut = System.out;
-		cStdErr = System.err;
+		// save our PrintStream object, unless it is already the log file's.   
+		if (!isFile) {
+			cStdOut = System.out;
+			cStdErr = System.err;
+		}
 		
 		if ( pLocal.equals(LOG_FILE)) {
 		
@@ -53,6 +55,9 @@ public class LogControl {
 		
 			// try to create a file with the current timestamp 
 			try { 
+				// a log file opened before is closed first
+				if (cFileOut != null)
+					cFileOut.close();
 				// The name holds the start time to the second, such as
 				// URSafeExplorer-20240101_120000.log, so two calls within the same second open the
 				// same file and truncate it.
@@ -65,10 +70,19 @@ public class LogControl {
 				System.setOut(cFileOut);
 				System.setErr(cFileOut);
 			} catch (Exception e) {
+				// no log file: back to the console
+				isFile = false;
+				System.setOut(cStdOut);
+				System.setErr(cStdErr);
 				Log.error(TAG +"","Exception redirecting Standard Output to File Log. " + e);
 			}
 		} else {
 			isFile=false;
+			// Set again to Console Mode, and close the log file
+			System.setOut(cStdOut);
+			System.setErr(cStdErr);
+			if (cFileOut != null)
+				cFileOut.close();
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileSortOption>{
         }
 		
 		// Highlight the row when its path is among the selected files
-        if(FileChooser.getSelectedFiles() == null){
+        if(FileChooser.getSelectedFiles() == null || fso == null){
         	// The background is set on every call, because a recycled row may still carry the
         	// selected background from its previous position.
         	viewHolder.llFileDirLine.setBackgroundResource(th.listBack[th.theme]);	
