@@ -73,7 +73,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	
 	private final Context mContext;
 
-	private final FileManager mFileMang;
+	private final FileManager mFileManager;
 	private final ContentResolver cr;
 
 	private ProgressDialog progrDialog;
@@ -206,7 +206,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int numItems = 0; 
 			
-			String temp = mFileMang.getCurrentDir(); 
+			String temp = mFileManager.getCurrentDir(); 
 
 			File file = new File(temp + "/" + mDataSource.get(position));
 			String[] list = file.list(); 
@@ -286,7 +286,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	public EventHandler(Context context, FileManager fileManager) {
 		Log.debug(TAG, "-->EventHandler(Context, FileManager)");
 		mContext = context;
-		mFileMang = fileManager;
+		mFileManager = fileManager;
 		cr = mContext.getContentResolver();
 
 		if (th == null) {
@@ -300,7 +300,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		}
 		
 		mDataSource = new ArrayList<String>(
-				mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+				mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 
 	}
 
@@ -385,7 +385,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		    	
 			        File file = new File(new_location); 
 			        if (file.exists()) { 
-			            file_version = mFileMang.calcFileVersion(new_location);
+			            file_version = mFileManager.calcFileVersion(new_location);
 			            point_pos = file_name.lastIndexOf("."); 
 
 			            if (point_pos <= 0) { 
@@ -539,7 +539,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	public boolean onLongClick(View v) {
 		if (v.getId() == R.id.multiselect_button) {
 			Log.debug("EventHandler.onLongClick", "Multi-select Button");
-			String currDir = mFileMang.getCurrentDir();
+			String currDir = mFileManager.getCurrentDir();
 			for (int i = 0; i < mDataSource.size(); i++) {
 				File currFileDir = new File(currDir + File.separator
 						+ mDataSource.get(i));
@@ -558,14 +558,14 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		
 		if (id == R.id.back_button) {
 			Log.debug("EventHandler.onClick", "Back Button");
-			if (!"/".equals(mFileMang.getCurrentDir())) {
+			if (!"/".equals(mFileManager.getCurrentDir())) {
 				// if back button pressed -> reset... 
 				if (Flags.isMultiSelected()) {
 					mDelegate.killMultiSelect(true);
 				}
-				updateDirectory(mFileMang.getPreviousDir());
+				updateDirectory(mFileManager.getPreviousDir());
 				if (mPathLabel != null) {
-					mPathLabel.setText(mFileMang.getCurrentDir());
+					mPathLabel.setText(mFileManager.getCurrentDir());
 				}
 			}
 
@@ -574,15 +574,15 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 			if (Flags.isMultiSelected()) {
 				mDelegate.killMultiSelect(true);
 			}
-			Main.updateStorageLabel(mFileMang.getDefaultHomeDirectory());
-			File fileDefaultHomeDir = new File(mFileMang.getDefaultHomeDirectory());
+			Main.updateStorageLabel(mFileManager.getDefaultHomeDirectory());
+			File fileDefaultHomeDir = new File(mFileManager.getDefaultHomeDirectory());
 			if (!fileDefaultHomeDir.exists()) {
 				fileDefaultHomeDir.mkdir();
-				updateDirectory(mFileMang.getNextDir(mFileMang.getDefaultHomeDirectory(), true));
+				updateDirectory(mFileManager.getNextDir(mFileManager.getDefaultHomeDirectory(), true));
 			}
-			updateDirectory(mFileMang.setHomeDir(mFileMang.getDefaultHomeDirectory()));
+			updateDirectory(mFileManager.setHomeDir(mFileManager.getDefaultHomeDirectory()));
 			if (mPathLabel != null) {
-				mPathLabel.setText(mFileMang.getCurrentDir());
+				mPathLabel.setText(mFileManager.getCurrentDir());
 			}
 
 		} else if (id == R.id.multiselect_button) {
@@ -606,7 +606,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
             icon.setImageDrawable(mContext.getResources().getDrawable(th.newIcon[th.theme]));
 			
 	        final TextView label = (TextView) dialog.findViewById(R.id.input_label);
-	        label.setText(mFileMang.getCurrentDir());
+	        label.setText(mFileManager.getCurrentDir());
 	        final EditText input = (EditText) dialog.findViewById(R.id.input_inputText);
 
 	        Button cancel = (Button) dialog.findViewById(R.id.input_cancel_b);
@@ -616,15 +616,15 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	            @Override
 	            public void onClick(View v) {
 	            	if (input.getText().length() > 0) {
-	            		if (mFileMang.createDir(mFileMang.getCurrentDir()+"/", input.getText().toString()) == 0) {
+	            		if (mFileManager.createDir(mFileManager.getCurrentDir()+"/", input.getText().toString()) == 0) {
 		                	Toast.makeText(mContext, "Folder "+ input.getText().toString() + " created", Toast.LENGTH_LONG).show();
 	            		} else {
 		                	Toast.makeText(mContext, "New folder was not created", Toast.LENGTH_SHORT).show();
 	            		}
 	            	}
 		        	dialog.dismiss();	        	
-					String temp = mFileMang.getCurrentDir();
-		            updateDirectory(mFileMang.getNextDir(temp, true));
+					String temp = mFileManager.getCurrentDir();
+		            updateDirectory(mFileManager.getNextDir(temp, true));
 	            }
 	        });
 	        cancel.setOnClickListener(new View.OnClickListener() {
@@ -641,8 +641,8 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				mDelegate.killMultiSelect(true);
 			}
 			Main.hideActionButtons();
-			Main.updateStorageLabel(mFileMang.getCurrentDir());
-			updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(),	true));
+			Main.updateStorageLabel(mFileManager.getCurrentDir());
+			updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(),	true));
 			Main.positionViewOnTop();
 
 		} else if (id == R.id.search_button) {
@@ -661,7 +661,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	        searchIcon.setImageResource(R.drawable.search);
 			
 	        TextView search_label = (TextView) searchDialog.findViewById(R.id.input_label);
-	        search_label.setText(mFileMang.getCurrentDir());
+	        search_label.setText(mFileManager.getCurrentDir());
 	        final EditText search_input = (EditText) searchDialog.findViewById(R.id.input_inputText);
 
 	        Button search_button = (Button) searchDialog.findViewById(R.id.input_create_b);
@@ -789,7 +789,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		        rename_icon.setImageResource(R.drawable.rename);
 				
 		        TextView rename_label = (TextView) renDialog.findViewById(R.id.input_label);
-		        rename_label.setText(mFileMang.getCurrentDir());
+		        rename_label.setText(mFileManager.getCurrentDir());
 		        final EditText rename_input= (EditText) renDialog.findViewById(R.id.input_inputText);
 		        rename_input.setText(mFileName);
 
@@ -805,14 +805,14 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		            		return;
 		            	}
 
-		            	if (mFileMang.renameTarget(mFileMang.getCurrentDir() + "/" + mFileName, rename_input.getText().toString()) == 0) {
-		            		MediaStoreUtil.delete(cr, new File(mFileMang.getCurrentDir() + "/" + mFileName)); 
-		            		MediaStoreUtil.refresh(mContext, new File(mFileMang.getCurrentDir() + "/" + rename_input.getText().toString()).getAbsolutePath(), null); 
+		            	if (mFileManager.renameTarget(mFileManager.getCurrentDir() + "/" + mFileName, rename_input.getText().toString()) == 0) {
+		            		MediaStoreUtil.delete(cr, new File(mFileManager.getCurrentDir() + "/" + mFileName)); 
+		            		MediaStoreUtil.refresh(mContext, new File(mFileManager.getCurrentDir() + "/" + rename_input.getText().toString()).getAbsolutePath(), null); 
 		            		Toast.makeText(mContext, Html.fromHtml(mFileName + " <br>was renamed to <br>"+ rename_input.getText().toString()), Toast.LENGTH_LONG).show();
 		            	} else {
 		            		Toast.makeText(mContext, Html.fromHtml(mFileName + " <br>was not renamed !"), Toast.LENGTH_LONG).show();
 		            	}
-			        	updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+			        	updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 		            	renDialog.dismiss();
 		            }
 		        });
@@ -937,8 +937,8 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					} else {
 						Main.showClipboardLabel(mMultiSelectData.size());
 						mDelegate.killMultiSelect(false);
-						Flags.setCryptDecryp(true);
-						Main.showCryptCancel(Flags.getCryptDecryp());
+						Flags.setCryptDecrypt(true);
+						Main.showCryptCancel(Flags.getCryptDecrypt());
 					}
 				} else {
 					mDelegate.killMultiSelect(true);
@@ -973,14 +973,14 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 			Log.debug("EventHandler.onClick", "Paste Button");
 			if (hasMultiSelectData()) {
 				if (deleteAfterCopy) {
-					if (!moveFileMultiSelect(mFileMang.getCurrentDir())) {
-						copyFileMultiSelect(mFileMang.getCurrentDir());
+					if (!moveFileMultiSelect(mFileManager.getCurrentDir())) {
+						copyFileMultiSelect(mFileManager.getCurrentDir());
 					} else {
-						updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+						updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 						deleteAfterCopy = false;
 					}
 				} else {
-					copyFileMultiSelect(mFileMang.getCurrentDir());
+					copyFileMultiSelect(mFileManager.getCurrentDir());
 				}
 			}
 			Main.hideClipboardLabel();
@@ -995,7 +995,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		} else if (id == R.id.hidden_unzipto) {
 			Log.debug("EventHandler.onClick", "Unzip To Button");
 			if (hasMultiSelectData()) {
-				unzipFileMultiSelect(mFileMang.getCurrentDir());
+				unzipFileMultiSelect(mFileManager.getCurrentDir());
 			}
 			Main.hideClipboardLabel();
 			Main.hideUnzipCancel();
@@ -1009,7 +1009,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		} else if (id == R.id.hidden_zipto) {
 			Log.debug("EventHandler.onClick", "Zip To Button");
 			if (hasMultiSelectData()) {
-				zipFileMultiSelect(mFileMang.getCurrentDir());
+				zipFileMultiSelect(mFileManager.getCurrentDir());
 			}
 			Main.hideClipboardLabel();
 			Main.hideZipCancel();
@@ -1043,7 +1043,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 						Toast.makeText(mContext, count + " selected files were already encrypted.", Toast.LENGTH_LONG).show();
 					}
 
-					encryptFileMultiSelect(mFileMang.getCurrentDir());
+					encryptFileMultiSelect(mFileManager.getCurrentDir());
 					
 				} else {
 
@@ -1084,7 +1084,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 							num_files--;
 						}
 					}
-					decryptFileMultiSelect(mFileMang.getCurrentDir());
+					decryptFileMultiSelect(mFileManager.getCurrentDir());
 				}
 			}
 			Main.hideClipboardLabel();
@@ -1122,8 +1122,8 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				} else {
 					Main.showClipboardLabel(mMultiSelectData.size());
 					mDelegate.killMultiSelect(false);
-					Flags.setCryptDecryp(false);
-					Main.showCryptCancel(Flags.getCryptDecryp());
+					Flags.setCryptDecrypt(false);
+					Main.showCryptCancel(Flags.getCryptDecrypt());
 				}
 			} else {
 				mDelegate.killMultiSelect(true);
@@ -1161,7 +1161,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
         if (selectedFile.isFile()) {
         	size = selectedFile.length();
         } else {
-        	size = mFileMang.getmDirSize();
+        	size = mFileManager.getmDirSize();
 		}
         
         if (size >= GB) {
@@ -1189,9 +1189,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
         } else {
             info_contains.setVisibility(View.VISIBLE);
             TextView info_files = (TextView) infoFileDialog.findViewById(R.id.info_files);
-            info_files.setText(Integer.toString(mFileMang.getmNumberOfFiles()));
+            info_files.setText(Integer.toString(mFileManager.getmNumberOfFiles()));
             TextView info_folders = (TextView) infoFileDialog.findViewById(R.id.info_folders);
-            info_folders.setText(Integer.toString(mFileMang.getmNumberOfDirs()));
+            info_folders.setText(Integer.toString(mFileManager.getmNumberOfDirs()));
         }
 
         TextView info_hidden = (TextView) infoFileDialog.findViewById(R.id.info_hidden);
@@ -1397,10 +1397,10 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 			switch (type) {
 			case SEARCH_TYPE:
 				file_name = params[0];
-				list = mFileMang.searchInDirectory(mFileMang.getCurrentDir(), file_name);
+				list = mFileManager.searchInDirectory(mFileManager.getCurrentDir(), file_name);
 				break;
 			case INFO_TYPE:
-				mFileMang.getDirSize(params[0]);
+				mFileManager.getDirSize(params[0]);
 				break;
 			case DELETE_TYPE:
 				for (int i=0; i<len; i++) {
@@ -1553,11 +1553,11 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 								public void onClick(DialogInterface dialog,
 										int position) {
 									String path = file.get(position);
-									updateDirectory(mFileMang
+									updateDirectory(mFileManager
 											.getNextDir(path.substring(0,
 													path.lastIndexOf("/")),
 													true));
-									mPathLabel.setText(mFileMang.getCurrentDir());
+									mPathLabel.setText(mFileManager.getCurrentDir());
 								}
 							});
 
@@ -1570,7 +1570,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				progrDialog.dismiss();
 				break;
 			case INFO_TYPE:
-		    	showInfoDialog(mFileMang.getmDirName());
+		    	showInfoDialog(mFileManager.getmDirName());
 				progrDialog.dismiss();
 				break;
 			case DELETE_TYPE:
@@ -1580,14 +1580,14 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				if (delete_rtn == 0) {
 					Toast.makeText(mContext, "File deleted successfully", Toast.LENGTH_SHORT).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				} else {
 					Toast.makeText(mContext, "File deletion failed !", Toast.LENGTH_LONG).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				}
 				progrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				break;
 			case COPY_TYPE:
 				if ((mMultiSelectData != null) && !mMultiSelectData.isEmpty()) {
@@ -1595,7 +1595,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					mMultiSelectData.clear();
 				}
 				if (copy_rtn == 0) {
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 					if (deleteAfterCopy) {
 						Toast.makeText(mContext, "File moved successfully", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1610,7 +1610,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				userProgrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				deleteAfterCopy = false;
 				break;
 			case UNZIP_TYPE:
@@ -1620,13 +1620,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				if (unzip_rtn == 0) {
 					Toast.makeText(mContext, "File unziped successfully", Toast.LENGTH_SHORT).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				} else {
 					Toast.makeText(mContext, "File unzip failed !", Toast.LENGTH_LONG).show();
 				}
 				userProgrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				break;
 			case ZIP_TYPE:
 				if ((mMultiSelectData != null) && !mMultiSelectData.isEmpty()) {
@@ -1635,13 +1635,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				if (zip_rtn == 0) {
 					Toast.makeText(mContext, "File zipped successfully", Toast.LENGTH_SHORT).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				} else {
 					Toast.makeText(mContext, "File zipping failed !", Toast.LENGTH_LONG).show();
 				}
 				userProgrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				break;
 			case ENCRYPT_TYPE:
 				if ((mMultiSelectData != null) && !mMultiSelectData.isEmpty()) {
@@ -1650,13 +1650,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				if (encrypt_rtn == 0) {
 					Toast.makeText(mContext, "File encrypted successfully", Toast.LENGTH_SHORT).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				} else {
 					Toast.makeText(mContext, "File encryption failed !", Toast.LENGTH_LONG).show();
 				}
 				userProgrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				break;
 			case DECRYPT_TYPE:
 				if ((mMultiSelectData != null) && !mMultiSelectData.isEmpty()) {
@@ -1665,13 +1665,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 				if (decrypt_rtn == 0) {
 					Toast.makeText(mContext, "File decrypted successfully", Toast.LENGTH_SHORT).show();
-					updateDirectory(mFileMang.getNextDir(mFileMang.getCurrentDir(), true));
+					updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 				} else {
 					Toast.makeText(mContext, "File decryption failed !", Toast.LENGTH_LONG).show();
 				}
 				userProgrDialog.dismiss();
 				Main.hideClipboardLabel();
-				Main.updateStorageLabel(mFileMang.getCurrentDir());
+				Main.updateStorageLabel(mFileManager.getCurrentDir());
 				break;
 			}
 		}
@@ -1757,7 +1757,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	            
 				File fFileOut = new File(sFileOut);
 				if (fFileOut.exists()) {
-					fileVersion = mFileMang.calcFileVersion(sFileOut);
+					fileVersion = mFileManager.calcFileVersion(sFileOut);
 					pointPos = sFileName.lastIndexOf("."); 
 
 					if (pointPos <= 1) {
@@ -1966,7 +1966,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	            progressTextMessage = file_name.substring(1, file_name.length());
 	            
 				if (cp_file.exists()) {
-					file_version = mFileMang.calcFileVersion(file_path);
+					file_version = mFileManager.calcFileVersion(file_path);
 					point_pos = file_name.lastIndexOf("."); 
 
 					if (point_pos <= 1) { 
@@ -2023,7 +2023,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				int currentIndex = file_list.length;
 
 				if (!(new File(newPath)).mkdir()) {
-					file_version = mFileMang.calcFileVersion(newPath);
+					file_version = mFileManager.calcFileVersion(newPath);
 					newPath = newPath + "(" + file_version + ")";
 					(new File(newPath)).mkdir();
 				}
@@ -2088,7 +2088,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				file_path = to_dir + file_name;
 
 				if (cp_file.exists()) {
-					file_version = mFileMang.calcFileVersion(file_path);
+					file_version = mFileManager.calcFileVersion(file_path);
 					point_pos = file_name.lastIndexOf("."); 
 
 					if (point_pos <= 1) {
@@ -2152,7 +2152,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				int currentIndex = file_list.length;
 
 				if (!(new File(newPath)).mkdir()) {
-					file_version = mFileMang.calcFileVersion(newPath);
+					file_version = mFileManager.calcFileVersion(newPath);
 					newPath = newPath + "(" + file_version + ")";
 					(new File(newPath)).mkdir();
 				}
@@ -2315,7 +2315,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				file_path = to_dir + file_name;
 
 				if (cp_file.exists()) {
-					file_version = mFileMang.calcFileVersion(file_path);
+					file_version = mFileManager.calcFileVersion(file_path);
 					point_pos = file_name.lastIndexOf("."); 
 
 					if (point_pos <= 1) {
@@ -2379,7 +2379,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				int currentIndex = file_list.length;
 
 				if (!(new File(newPath)).mkdir()) {
-					file_version = mFileMang.calcFileVersion(newPath);
+					file_version = mFileManager.calcFileVersion(newPath);
 					newPath = newPath + "(" + file_version + ")";
 					(new File(newPath)).mkdir();
 				}

@@ -20,7 +20,7 @@ public class Flags {
 	/**
 	 * Separate from encryptDecrypt; both start true and neither setter changes the other.
 	 */
-	private static boolean cryptDecryp = true;
+	private static boolean cryptDecrypt = true;
 	private static boolean restarted = false;
 	
 	public static boolean isEncryptDecrypt() {
@@ -71,17 +71,17 @@ public class Flags {
 	public static void setShowHelp(boolean showHelp) {
 		Flags.showHelp = showHelp;
 	}
-	public static boolean isCryptDecryp() {
-		return cryptDecryp;
+	public static boolean isCryptDecrypt() {
+		return cryptDecrypt;
 	}
 	/**
-	 * Same value as isCryptDecryp; both accessors read the same field.
+	 * Same value as isCryptDecrypt; both accessors read the same field.
 	 */
-	public static boolean getCryptDecryp() {
-		return cryptDecryp;
+	public static boolean getCryptDecrypt() {
+		return cryptDecrypt;
 	}
-	public static void setCryptDecryp(boolean cryptDecryp) {
-		Flags.cryptDecryp = cryptDecryp;
+	public static void setCryptDecrypt(boolean cryptDecrypt) {
+		Flags.cryptDecrypt = cryptDecrypt;
 	}
 	public static boolean isRestarted() {
 		return restarted;

@@ -65,7 +65,7 @@ public class Main extends Activity {
 
 	private String defHomeDir;
 
-	private FileManager mFileMag;
+	private FileManager mFileManager;
 
 	private BroadcastReceiver mReceiver;
 
@@ -147,7 +147,7 @@ public class Main extends Activity {
 	private ImageCache ic;
 
 	private List<ResolveInfo> listClass;
-	private PackageManager mPackMag;
+	private PackageManager mPackageManager;
 
 	private static final int MENU_SETTING = 1;
 	private static final int MENU_RESTORE_PWD = 2;
@@ -237,7 +237,7 @@ public class Main extends Activity {
 			ic.initDiskCache();
 		}
 
-		mFileMag = new FileManager();
+		mFileManager = new FileManager();
 
 		// Use device Home directory instead of URSafeExplorer Home directory
 		String home = Environment.getExternalStorageDirectory().getPath();
@@ -252,10 +252,10 @@ public class Main extends Activity {
 			ed.commit();
 		}
 
-		mFileMag.setDefaultHomeDirectory(defHomeDir);
-		mFileMag.setHomeDir(mFileMag.getDefaultHomeDirectory());
+		mFileManager.setDefaultHomeDirectory(defHomeDir);
+		mFileManager.setHomeDir(mFileManager.getDefaultHomeDirectory());
 
-		mHandler = new EventHandler(this, mFileMag);
+		mHandler = new EventHandler(this, mFileManager);
 
 		// Help defaults to shown on first launch. The stored flag is cleared at once, so only the
 		// in-memory Flags value triggers the dialog from onStart.
@@ -321,7 +321,7 @@ public class Main extends Activity {
 		mClipboardLabel = (TextView) findViewById(R.id.clipboard_label);
 
 		mPathLabel = (TextView) findViewById(R.id.path_label);
-		mPathLabel.setText(mFileMag.getCurrentDir().toString());
+		mPathLabel.setText(mFileManager.getCurrentDir().toString());
 
 		hidden_layout = (LinearLayout) mInstance
 				.findViewById(R.id.hidden_buttons);
@@ -374,7 +374,7 @@ public class Main extends Activity {
 		
 		if (Flags.isCryptCancel()) {
 			setClipboardVisibleAttr();
-			showCryptCancel(Flags.getCryptDecryp());
+			showCryptCancel(Flags.getCryptDecrypt());
 		}
 		
 		if (Flags.isUnzipCancel()) {
@@ -530,7 +530,7 @@ public class Main extends Activity {
 		}
 
 		// Verify if URSafe AppBackup or AppBackup Pro is installed.
-		mPackMag = getPackageManager();
+		mPackageManager = getPackageManager();
 
 		// The non-Pro backup package is checked first. The Pro package is queried with the same
 		// activity class name, and the result only sets which one the handler should start.
@@ -538,7 +538,7 @@ public class Main extends Activity {
 		checkAppBackupInstalled.setComponent(new ComponentName(
 				"com.quameto.app.ursafeappbackup",
 				"com.quameto.app.ursafeappbackup.ApplicationBackup"));
-		listClass = mPackMag.queryIntentActivities(checkAppBackupInstalled,
+		listClass = mPackageManager.queryIntentActivities(checkAppBackupInstalled,
 				PackageManager.MATCH_DEFAULT_ONLY);
 
 		if (listClass.size() > 0) { // URSafe AppBackup is Installed.
@@ -551,7 +551,7 @@ public class Main extends Activity {
 			checkAppBackupProInstalled.setComponent(new ComponentName(
 					"com.quameto.app.ursafeappbackuppro",
 					"com.quameto.app.ursafeappbackup.ApplicationBackup"));
-			listClass = mPackMag.queryIntentActivities(
+			listClass = mPackageManager.queryIntentActivities(
 					checkAppBackupProInstalled,
 					PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -980,7 +980,7 @@ public class Main extends Activity {
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 
 		boolean hide = mSettings.getBoolean(PREFS_HIDDEN, false);
-		mFileMag.setShowHiddenFiles(hide);
+		mFileManager.setShowHiddenFiles(hide);
 
 		boolean thumb = mSettings.getBoolean(PREFS_THUMBNAIL, true);
 		mHandler.setShowThumbnails(thumb);
@@ -995,7 +995,7 @@ public class Main extends Activity {
 			ed.commit();
 		}
 
-		mFileMag.setDefaultHomeDirectory(defHomeDir);
+		mFileManager.setDefaultHomeDirectory(defHomeDir);
 
 		// The theme is stored as a string preference and parsed here, defaulting to 2. A
 		// non-numeric value throws NumberFormatException. th.theme indexes every icon and colour
@@ -1003,7 +1003,7 @@ public class Main extends Activity {
 		th.theme = Integer.parseInt(mSettings.getString(PREFS_THEME, "2"));
 
 		int sort = Integer.parseInt(mSettings.getString(PREFS_SORT, "1"));
-		mFileMag.setSortType(sort);
+		mFileManager.setSortType(sort);
 
 		boolean space_stor = mSettings.getBoolean(PREFS_STORAGE, true);
 		if (!space_stor) {
@@ -1046,8 +1046,8 @@ public class Main extends Activity {
 		// screen. This runs on every start until LITE is removed.
 		if (myPackageVersion.equalsIgnoreCase("pro")) {
 			defaultAppType = "PRO";
-			mPackMag = getPackageManager();
-			List<ApplicationInfo> packages = mPackMag
+			mPackageManager = getPackageManager();
+			List<ApplicationInfo> packages = mPackageManager
 					.getInstalledApplications(PackageManager.GET_META_DATA);
 			for (ApplicationInfo packageInfo : packages) {
 				if (packageInfo.packageName.equalsIgnoreCase("com.quameto.app.ursafeexplorer")) {
@@ -1157,7 +1157,7 @@ public class Main extends Activity {
 		SharedPrefs.setAppType(defaultAppType);
 
 		// Reloads the current directory so new hidden-file, sort and theme settings take effect.
-		mHandler.updateDirectory(mFileMag.getNextDir(mFileMag.getCurrentDir(),
+		mHandler.updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(),
 				true));
 
 	}
@@ -1178,7 +1178,7 @@ public class Main extends Activity {
 
 		Log.debug(TAG + ".onSingleItemClick", "Clicked on: " + item + " Position: " + position);
 
-		File myFile = new File(mFileMag.getCurrentDir() + "/" + item);
+		File myFile = new File(mFileManager.getCurrentDir() + "/" + item);
 		String extension = "";
 		try {
 			// The extension is taken from the last dot to the end, dot included, so "a.tar.gz"
@@ -1198,8 +1198,8 @@ public class Main extends Activity {
 			if (myFile.isDirectory()) {
 				updateStorageLabel(myFile.getPath());
 				if (myFile.canRead()) {
-					mHandler.updateDirectory(mFileMag.getNextDir(item, false));
-					mPathLabel.setText(mFileMag.getCurrentDir());
+					mHandler.updateDirectory(mFileManager.getNextDir(item, false));
+					mPathLabel.setText(mFileManager.getCurrentDir());
 					if (!Flags.isUseBackKey()) {
 						Flags.setUseBackKey(true);
 					}
@@ -1618,7 +1618,7 @@ public class Main extends Activity {
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		boolean result = false;
-		String dir = mFileMag.getCurrentDir();
+		String dir = mFileManager.getCurrentDir();
 
 		// Back is handled as three states. Below "/" it cancels multi-select or goes up one level.
 		// At "/" the first press warns and disarms useBackKey. A second press at "/" finishes the
@@ -1629,8 +1629,8 @@ public class Main extends Activity {
 			if (Flags.isMultiSelected()) {
 				mTable.killMultiSelect(true);
 			} else {
-				mHandler.updateDirectory(mFileMag.getPreviousDir());
-				mPathLabel.setText(mFileMag.getCurrentDir());
+				mHandler.updateDirectory(mFileManager.getPreviousDir());
+				mPathLabel.setText(mFileManager.getCurrentDir());
 			}
 			result = true;
 		} else {
@@ -1642,7 +1642,7 @@ public class Main extends Activity {
 					mTable.killMultiSelect(true);
 				}
 				Flags.setUseBackKey(false);
-				mPathLabel.setText(mFileMag.getCurrentDir());
+				mPathLabel.setText(mFileManager.getCurrentDir());
 				// false leaves the event unconsumed by this method.
 				result = false;
 			} else {
