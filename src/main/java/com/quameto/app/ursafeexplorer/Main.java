@@ -321,7 +321,7 @@ public class Main extends Activity {
 		mClipboardLabel = (TextView) findViewById(R.id.clipboard_label);
 
 		mPathLabel = (TextView) findViewById(R.id.path_label);
-		mPathLabel.setText(mFileManager.getCurrentDir().toString());
+		mPathLabel.setText(mFileManager.getCurrentDir());
 
 		hidden_layout = (LinearLayout) mInstance
 				.findViewById(R.id.hidden_buttons);
@@ -917,25 +917,25 @@ public class Main extends Activity {
 	 */
 
 	public static void updateStorageLabel(String path) {
-		long bs = 0;
-		long bc = 0;
-		long ba = 0;
+		long blockSize = 0;
+		long blockCount = 0;
+		long availableBlocks = 0;
 		try {
 			StatFs stats = new StatFs(path);
-			bs = stats.getBlockSize();
-			bc = stats.getBlockCount();
-			ba = stats.getAvailableBlocks();
+			blockSize = stats.getBlockSize();
+			blockCount = stats.getBlockCount();
+			availableBlocks = stats.getAvailableBlocks();
 		} catch (IllegalArgumentException e) {
-			bs = 0;
-			bc = 0;
+			blockSize = 0;
+			blockCount = 0;
 		}
 		// Sizes are block count times block size. For example, a block size of 4096 with 1,000,000
-		// blocks and 250,000 available gives 4,096,000,000 total, 1,024,000,000 free ("useless")
-		// and 3,072,000,000 used. When StatFs rejects the path, bs is 0, so all three results are
-		// 0 even though ba is not reset.
-		long total = bc * bs;
-		long useless = ba * bs;
-		long used = total - useless;
+		// blocks and 250,000 available gives 4,096,000,000 total, 1,024,000,000 free and
+		// 3,072,000,000 used. When StatFs rejects the path, blockSize is 0, so all three results
+		// are 0 even though availableBlocks is not reset.
+		long total = blockCount * blockSize;
+		long free = availableBlocks * blockSize;
+		long used = total - free;
 		File file = new File(path);
 		String rw = "-/-";
 		if (file.canRead()) {
@@ -945,7 +945,7 @@ public class Main extends Activity {
 				rw = "r/o";
 			}
 		}
-		mStorageLabel.setText(calcSize(used) + "used, " + calcSize(useless)
+		mStorageLabel.setText(calcSize(used) + "used, " + calcSize(free)
 				+ "free, " + rw);
 	}
 
@@ -1030,12 +1030,12 @@ public class Main extends Activity {
 
 		// Setting Password Backup Location.
 		String backup_loc = mSettings.getString(
-				PREFS_PASSWORD_BACKUP_DIRECTORY, "/Quameto/URSafeExplorer/Backup");
+				PREFS_PASSWORD_BACKUP_DIRECTORY, GlobalConstants.BACKUP_LOC);
 		SharedPrefs.setBackupLoc(backup_loc);
 
 		// Check whether this is the PRO package and, if so, whether the LITE
 		// version is still installed.
-		String myPackageName = this.getPackageName().toString();
+		String myPackageName = this.getPackageName();
 
 		// The last three characters of the package name decide the edition: any package whose name
 		// ends in "pro", in any case, runs as PRO and every other package runs as LITE.
@@ -1423,7 +1423,7 @@ public class Main extends Activity {
 															if (myFile.exists()) {
 																Intent unkIntent = new Intent();
 																unkIntent
-																		.setAction(android.content.Intent.ACTION_VIEW);
+																		.setAction(Intent.ACTION_VIEW);
 																unkIntent
 																		.setDataAndType(
 																				Uri.fromFile(myFile),
