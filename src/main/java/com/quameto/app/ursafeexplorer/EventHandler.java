@@ -206,9 +206,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int numItems = 0; 
 			
-			String temp = mFileManager.getCurrentDir(); 
-
-			File file = new File(temp + "/" + mDataSource.get(position));
+			File file = new File(mFileManager.getCurrentDir() + "/" + mDataSource.get(position));
 			String[] list = file.list(); 
 			
 			if (list != null) { 
@@ -253,13 +251,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
                 double size = file.length(); 
                 
                 if (size >= GB) {
-                	display_size = String.format("%.2f GB ", (double)size / GB); 
+                	display_size = String.format("%.2f GB ", size / GB); 
                 } else if ((size < GB) && (size >= (MB))){
-                	display_size = String.format("%.2f MB ", (double)size / MB); 
+                	display_size = String.format("%.2f MB ", size / MB); 
                 } else if ((size < MB) && (size >=  KB)) {
-                	display_size = String.format("%.2f KB ", (double)size / KB); 
+                	display_size = String.format("%.2f KB ", size / KB); 
                 } else {
-                	display_size = String.format("%.0f B ", (double)size); 
+                	display_size = String.format("%.0f B ", size); 
                 }
                 mViewHolder.tvFileDirProp.setText(dateModified + " | " + permission + " | " + display_size);
 			} else { 
@@ -623,8 +621,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	            		}
 	            	}
 		        	dialog.dismiss();	        	
-					String temp = mFileManager.getCurrentDir();
-		            updateDirectory(mFileManager.getNextDir(temp, true));
+		            updateDirectory(mFileManager.getNextDir(mFileManager.getCurrentDir(), true));
 	            }
 	        });
 	        cancel.setOnClickListener(new View.OnClickListener() {
@@ -671,9 +668,9 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 	        search_button.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	String temp = search_input.getText().toString();
-	            	if (temp.length() > 0)
-	            		searchForFile(temp);
+	            	String searchText = search_input.getText().toString();
+	            	if (searchText.length() > 0)
+	            		searchForFile(searchText);
 	            	searchDialog.dismiss();
 	            }
 	        });
@@ -838,8 +835,8 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 
 				mail_int.setAction(Intent.ACTION_SEND_MULTIPLE);
 				mail_int.setType("application/mail");
-				mail_int.putExtra(android.content.Intent.EXTRA_BCC, new String("")); 
-				mail_int.putExtra(android.content.Intent.EXTRA_SUBJECT, new String(" ")); 
+				mail_int.putExtra(Intent.EXTRA_BCC, ""); 
+				mail_int.putExtra(Intent.EXTRA_SUBJECT, " "); 
 
 				for (int i = 0; i < num_files; i++) {
 				      Uri u = Uri.fromFile(new File(mMultiSelectData.get(i)));
@@ -1165,13 +1162,13 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		}
         
         if (size >= GB) {
-        	info_size.setText(String.format("%.2f GB ", (double)size / GB)); 
+        	info_size.setText(String.format("%.2f GB ", size / GB)); 
         } else if ((size < GB) && (size >= (MB))){
-        	info_size.setText(String.format("%.2f MB ", (double)size / MB)); 
+        	info_size.setText(String.format("%.2f MB ", size / MB)); 
         } else if ((size < MB) && (size >=  KB)) {
-        	info_size.setText(String.format("%.2f KB ", (double)size / KB)); 
+        	info_size.setText(String.format("%.2f KB ", size / KB)); 
         } else {
-        	info_size.setText(String.format("%.2f bytes ", (double)size)); 
+        	info_size.setText(String.format("%.2f bytes ", size)); 
         }
 
         // Displays the size in bytes
@@ -1534,8 +1531,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				if (len != 0) {
 					CharSequence[] names = new CharSequence[len];
 					for (int i = 0; i < names.length; i++) {
-						String entry = file.get(i);
-						names[i] = entry;
+						names[i] = file.get(i);
 					}
 					ArrayAdapter<CharSequence> namesAdapter = new ArrayAdapter<CharSequence>(
 							mContext, R.layout.menu_items, names);
@@ -1771,7 +1767,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 					fFileOut = new File(createDirs + "/" + sFileName);
 				}
 
-				progressTextMessage = sFileName.substring(0, sFileName.length());
+				progressTextMessage = sFileName;
 
 				filesUnziped++;	
 				counters[2] = filesUnziped;
@@ -2188,34 +2184,34 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 		
 				/* original extension for the encrypted file - 8 bytes */
 				String ext = fileExt + "        ";
-				ext = ext.substring(0, 8);
+				ext = ext.substring(0, GlobalConstants.EXT_SIZE);
 				byte[] extContent = ext.getBytes("UTF-8");
 				out.write(extContent);
 		
 				/* RFU field - 4 bytes */
 				byte[] rfu = generateRandomUUID();
 				digestRandomBytes(rfu, 4);
-				byte[] rfuContent = new byte[4];
-				System.arraycopy(rfu, 0, rfuContent, 0, 4);
+				byte[] rfuContent = new byte[GlobalConstants.RFU_SIZE];
+				System.arraycopy(rfu, 0, rfuContent, 0, GlobalConstants.RFU_SIZE);
 				out.write(rfuContent);
 	
 				/* First 16 bytes of the stored password value */
-				byte[] rand = new byte[16];
-				System.arraycopy(Password.wPassword, 0, rand, 0, 16);
-				out.write(rand);
+				byte[] pwdContent = new byte[GlobalConstants.U_KEY_SIZE];
+				System.arraycopy(Password.wPassword, 0, pwdContent, 0, GlobalConstants.U_KEY_SIZE);
+				out.write(pwdContent);
 	
 				/* File size - 8 bytes */
-				out.write(ByteBuffer.allocate(8).putLong(fileSize).array());
+				out.write(ByteBuffer.allocate(GlobalConstants.FILE_SIZE).putLong(fileSize).array());
 				
 		        /* Nonce - 8 bytes */
-				byte[] ctrContent = new byte[8];
+				byte[] ctrContent = new byte[GlobalConstants.NONCE_SIZE];
 				/* First 8 bytes of the nonce; the other 8 hold the block counter */
-				System.arraycopy(savedNonce, 0, ctrContent, 0, 8);
+				System.arraycopy(savedNonce, 0, ctrContent, 0, GlobalConstants.NONCE_SIZE);
 				out.write(ctrContent);
 
 				/* Random AES key - 16 bytes */
-				byte[] aesKeyContent = new byte[16];
-				System.arraycopy(savedAESKey, 0, aesKeyContent, 0, 16);
+				byte[] aesKeyContent = new byte[GlobalConstants.F_KEY_SIZE];
+				System.arraycopy(savedAESKey, 0, aesKeyContent, 0, GlobalConstants.F_KEY_SIZE);
 				out.write(aesKeyContent);
 	
 		        /* File contents processing in 128 KB chunks */
@@ -2404,7 +2400,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 
 			try {
 				/* signature - 4 bytes */
-				byte[] signature = new byte[4];
+				byte[] signature = new byte[GlobalConstants.RECORD_ID];
 				readBytes(in, signature);
 				String fileIdentifier = new String(signature, "UTF-8");
 				if (!fileIdentifier.equals("urse")) {
@@ -2412,38 +2408,38 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				}
 		
 				/* original extension for the encrypted file - 8 bytes */
-				byte[] extContent = new byte[8];
+				byte[] extContent = new byte[GlobalConstants.EXT_SIZE];
 				readBytes(in, extContent);
-				String extension = new String(extContent, 0, 8, "UTF-8");
+				String extension = new String(extContent, 0, GlobalConstants.EXT_SIZE, "UTF-8");
 		
 				/* RFU field - 4 bytes */
-				byte[] RFUField = new byte[4];
-				readBytes(in, RFUField);
+				byte[] rfuContent = new byte[GlobalConstants.RFU_SIZE];
+				readBytes(in, rfuContent);
 		
 				/* Stored password value - 16 bytes */
-				byte[] AEK = new byte[16];
-				readBytes(in, AEK);
+				byte[] pwdContent = new byte[GlobalConstants.U_KEY_SIZE];
+				readBytes(in, pwdContent);
 		
 				/* File size - 8 bytes */
-				byte[] fileSizeContent = new byte[8];
+				byte[] fileSizeContent = new byte[GlobalConstants.FILE_SIZE];
 				readBytes(in, fileSizeContent);
 				ByteBuffer bb = ByteBuffer.wrap(fileSizeContent);
 				fileSizeToDecrypt = bb.getLong();
 		
 		        /* Nonce */
 				/* First 8 bytes of the IV + 8 zeroed bytes for the block counter */
-				byte[] lowerIV = new byte[8];
+				byte[] lowerIV = new byte[GlobalConstants.NONCE_SIZE];
 				readBytes(in, lowerIV);
 		        byte[] blockCounter = new byte[8];
 		        savedNonce = new byte[16];
-		        System.arraycopy(lowerIV, 0, savedNonce, 0, 8);
+		        System.arraycopy(lowerIV, 0, savedNonce, 0, GlobalConstants.NONCE_SIZE);
 		        System.arraycopy(blockCounter, 0, savedNonce, 8, 8);
 		
 				/* Random AES key - 16 bytes */
-				byte[] AESKeyEncrypted = new byte[16];
-				readBytes(in, AESKeyEncrypted);
-				savedAESKey = new byte[16];
-				System.arraycopy(AESKeyEncrypted, 0, savedAESKey, 0, 16);
+				byte[] aesKeyContent = new byte[GlobalConstants.F_KEY_SIZE];
+				readBytes(in, aesKeyContent);
+				savedAESKey = new byte[GlobalConstants.F_KEY_SIZE];
+				System.arraycopy(aesKeyContent, 0, savedAESKey, 0, GlobalConstants.F_KEY_SIZE);
 		
 		        ivSpec = new IvParameterSpec(savedNonce);
 		        aesKey = new SecretKeySpec(savedAESKey,CRYPT_ALG);
@@ -2456,7 +2452,7 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 				 */
 		        ctrBlockCounter = -1;
 	
-				fileSizeDiff = (int) fileSize - 64 - (int) fileSizeToDecrypt;
+				fileSizeDiff = (int) fileSize - GlobalConstants.HEADER_SIZE - (int) fileSizeToDecrypt;
 				fileSizeToDecrypt += BUFFER;
 		        cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSpec);
 				while((bytesRead = in.read(content, 0, BUFFER)) != -1) {
@@ -2547,14 +2543,14 @@ public class EventHandler implements View.OnClickListener, View.OnLongClickListe
 			    File inputFile = new File(inputName);
 		    	in = new FileInputStream(inputFile);
 
-		    	byte[] none = new byte[12];
+		    	byte[] header = new byte[GlobalConstants.RECORD_ID + GlobalConstants.EXT_SIZE];
 
 				/*
 				 * signature - 4 bytes
 				 * extension - 8 bytes
 				 * */
-				readBytes(in, none);
-				fileExtension = new String(none, 4, 8, "UTF-8");
+				readBytes(in, header);
+				fileExtension = new String(header, GlobalConstants.RECORD_ID, GlobalConstants.EXT_SIZE, "UTF-8");
 				if (fileExtension.indexOf(" ") == -1) {
 					fileExtension = ""; 
 				} else {
