@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.esotericsoftware.minlog.Log;
 import com.quameto.app.ursafeexplorer.EventHandler;
+import com.quameto.app.ursafeexplorer.GlobalConstants;
 import com.quameto.app.ursafeexplorer.Main;
 import com.quameto.app.ursafeexplorer.SharedPrefs;
 import com.quameto.app.ursafeexplorer.library.R;
@@ -428,7 +429,7 @@ public class Password {
     		
 		try{
 			FileOutputStream fos = pContext.openFileOutput(pwdFile , Context.MODE_APPEND);
-        	fos.write(wPassword, 0, 16);
+        	fos.write(wPassword, 0, pwdSize);
         	
 	        fos.close();
 	        
@@ -449,7 +450,7 @@ public class Password {
     	boolean result = true;
 		Log.debug(TAG, "Entrou em salvar backup de Passwords.");
 		
-    	File backupDir = new File(Environment.getExternalStorageDirectory().toString() + "/Quameto/URSafeExplorer/Backup");
+    	File backupDir = new File(Environment.getExternalStorageDirectory().toString() + GlobalConstants.BACKUP_LOC);
     	if (!backupDir.exists()){
     		backupDir.mkdirs();
     	}
@@ -521,7 +522,6 @@ public class Password {
 	public static boolean checkUserPwdFromEncryptedFile(String filePath){
 		
 		boolean result = false;
-		int pwdSize = 16;
 		
 		try {
 			

@@ -82,7 +82,7 @@ public class AesCtrCrypt {
 	public static byte[] generateNonce() {
 		byte[] nonce = generateRandomBytes(NONCE_SIZE);
 		digestRandomBytes(nonce, NONCE_SIZE);
-		byte[] blockCounter = new byte[8];
+		byte[] blockCounter = new byte[NONCE_SIZE];
 		byte[] newNonce = new byte[2*NONCE_SIZE];
 		System.arraycopy(nonce,0,newNonce,0,NONCE_SIZE);
 		System.arraycopy(blockCounter,0,newNonce,NONCE_SIZE,NONCE_SIZE);
@@ -155,25 +155,25 @@ public class AesCtrCrypt {
 			out.write(text);
 			text = generateRandomBytes(RFU_SIZE);
 			out.write(text);
-			text = ByteBuffer.allocate(8).putLong(fileSize).array();
+			text = ByteBuffer.allocate(FILE_SIZE).putLong(fileSize).array();
 			out.write(text);
 			//save nonce
-			text = new byte[8];
-			System.arraycopy(savedNonce,0,text,0,8);
+			text = new byte[NONCE_SIZE];
+			System.arraycopy(savedNonce,0,text,0,NONCE_SIZE);
 			out.write(text);
 			//save AESKey
-			text = new byte[16];
-			System.arraycopy(savedAESKey,0,text,0,16);
+			text = new byte[KEY_SIZE];
+			System.arraycopy(savedAESKey,0,text,0,KEY_SIZE);
 			out.write(text);
 			text = new byte[BUFFER];
 			//local variables for diferenciate input file size, multiple or not the buffer size 
 			boolean blockLessOfBuffer = false;
 			byte[] work = new byte[1];
-			ctrBlockCounter = - (long) 1;
+			ctrBlockCounter = -1;
 			cipher.init(Cipher.ENCRYPT_MODE, aesKey, ivSpec); 
 				int bytesRead;
 				while ((bytesRead = in.read(text, 0, BUFFER)) != -1) {
-					ctrBlockCounter = ctrBlockCounter + (long) 1;
+					ctrBlockCounter = ctrBlockCounter + 1;
 					byte[] blockCounter = ByteBuffer.allocate(8).putLong(ctrBlockCounter).array();
 					//overlay the counter in the nonce
 					System.arraycopy(blockCounter,0,savedNonce,8,8);
@@ -232,46 +232,46 @@ public class AesCtrCrypt {
 	public static void decrypt(long fileSize, InputStream in, OutputStream out)
 			throws IOException, GeneralSecurityException {
 		try {
-			byte[] text = new byte[4];
+			byte[] text = new byte[RECORD_ID];
 			readBytes(in, text);
 			String recordIdentification = new String(text,"UTF-8");
 			if (!recordIdentification.equals("urse")) {
 				throw new IOException("Invalid file Identifier");	
 			}
-			text = new byte[8];
+			text = new byte[EXT_SIZE];
 			readBytes(in, text);			
-			String fileExt = new String (text,0,8,"UTF-8");			
-			text = new byte[4];
+			String fileExt = new String (text,0,EXT_SIZE,"UTF-8");			
+			text = new byte[RFU_SIZE];
 			readBytes(in, text);
-			text = new byte[8];
+			text = new byte[FILE_SIZE];
 			readBytes(in, text);
 			// get size of file
 			ByteBuffer bb = ByteBuffer.wrap(text);
 			fileSizeToDecrypt = bb.getLong();
 			//get nonce
-			text = new byte[8];
+			text = new byte[NONCE_SIZE];
 			readBytes(in, text);
 			byte[] blockCounter = new byte[8];
-			savedNonce = new byte[16];
-			System.arraycopy(text,0,savedNonce,0,8);
+			savedNonce = new byte[2*NONCE_SIZE];
+			System.arraycopy(text,0,savedNonce,0,NONCE_SIZE);
 			System.arraycopy(blockCounter,0,savedNonce,8,8);
 			//get and save AESKey
-			text = new byte[16];
+			text = new byte[KEY_SIZE];
 			readBytes(in, text);
-			savedAESKey = new byte[16];
-			System.arraycopy(text,0,savedAESKey,0,16);
+			savedAESKey = new byte[KEY_SIZE];
+			System.arraycopy(text,0,savedAESKey,0,KEY_SIZE);
 			ivSpec =
 					new IvParameterSpec(savedNonce);
 			aesKey =
   new SecretKeySpec(savedAESKey, CRYPT_ALG);
 			int bytesRead;
 			text = new byte[BUFFER];
-			ctrBlockCounter = - (long) 1;
+			ctrBlockCounter = -1;
 			fileSizeToDecrypt += BUFFER;
 			cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSpec);
 			while ((bytesRead = in.read(text, 0, BUFFER)) != -1) {
 				fileSizeToDecrypt -= BUFFER;
-				ctrBlockCounter = ctrBlockCounter + (long) 1;
+				ctrBlockCounter = ctrBlockCounter + 1;
 				blockCounter = ByteBuffer.allocate(8).putLong(ctrBlockCounter).array();
 				//overlay the counter in the nonce
 				System.arraycopy(blockCounter,0,savedNonce,8,8);
