@@ -138,8 +138,8 @@ public class ListLine {
 					try {
 						// Any failure reading the archive, including a null info or a null ctx,
 						// lands in the catch and shows the generic app icon.
-						PackageManager npm = ctx.getPackageManager();
-						PackageInfo info = npm.getPackageArchiveInfo(file.toString(),
+						PackageManager packageManager = ctx.getPackageManager();
+						PackageInfo info = packageManager.getPackageArchiveInfo(file.toString(),
 								PackageManager.GET_ACTIVITIES);
 						ApplicationInfo ainfo = info.applicationInfo;
 
@@ -150,7 +150,7 @@ public class ListLine {
 							ainfo.publicSourceDir = file.toString();
 						}
 
-						Drawable appIcon = ainfo.loadIcon(npm);
+						Drawable appIcon = ainfo.loadIcon(packageManager);
 						holder.ivImage.setImageDrawable(appIcon);
 					} catch (Exception e) {
 						holder.ivImage.setImageResource(R.drawable.appicon);

@@ -14,38 +14,38 @@ public class CheckFileType {
     public static String validate(String filename) {
         filename = filename.toLowerCase(Locale.ENGLISH);
         int pos = filename.lastIndexOf(".");
-        String ExtentionReturn = "";
+        String mimeType = "";
         if (pos == -1) {
-            ExtentionReturn = "";
+            mimeType = "";
         } else {
-            ExtentionReturn = ext(filename.substring(pos + 1));
+            mimeType = mimeTypeOf(filename.substring(pos + 1));
         }
-        return ExtentionReturn;
+        return mimeType;
     }
 
-    private static String ext(String cmp) {
-        String[] extsA = { "mp3", "m4a", "aac", "flac", "mid", "xmf", "mxmf",
+    private static String mimeTypeOf(String cmp) {
+        String[] extensions = { "mp3", "m4a", "aac", "flac", "mid", "xmf", "mxmf",
                 "rtttl", "rtx", "ota", "imy", "ogg", "wav", "wma", "jpg", "jpeg",
                 "gif", "png", "bmp", "webp", "tif", "tiff", "3gp", "avi", "mp4",
                 "ts", "webm", "mkv", "wmv", "m4v", "html", "xml" };
 
-        String[] appsA = { "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*"
+        String[] mimeTypes = { "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "audio/*"
                 , "audio/*", "audio/*", "audio/*", "audio/*", "audio/*", "image/*", "image/*", "image/*", "image/*", "image/*"
                 , "image/*", "image/*", "image/*", "video/*", "video/*", "video/*", "video/*", "video/*", "video/*"
                 , "video/*", "video/*", "text/html", "text/xml"};
 
         String check = "";
-        String extentionResult = "";
+        String mimeType = "";
         int counterControl = 0;
-        while (counterControl < extsA.length) {
-            check = extsA[counterControl];
+        while (counterControl < extensions.length) {
+            check = extensions[counterControl];
             if (check.equals(cmp)) {
-                extentionResult = appsA[counterControl];
+                mimeType = mimeTypes[counterControl];
 
             }
             counterControl = counterControl + 1;
         }
-        return extentionResult;
+        return mimeType;
     }
 
 }
